@@ -326,8 +326,8 @@ private String[] formatearFechas(String[] fechas){
                 return fechas;
 }
     /**
-     * Reads the flat database array in steps of three per day. The postre index i*3+3 matches the
-     * next day's date, so postres[i] holds day i+1's date and the last day reads index 21.
+     * Reads the flat database array in steps of four per day: date, first course, second course,
+     * dessert.
      */
     private MenuWEB formatearMenusDeBD(String[] todosLosMenusSinFormato){
         String f[] = new String[7];
@@ -337,10 +337,10 @@ private String[] formatearFechas(String[] fechas){
         int i;
         for(i=0;i<f.length;i++)
         {
-            f[i] = todosLosMenusSinFormato[i*3];
-            p1[i] = todosLosMenusSinFormato[i*3+1];
-            p2[i] = todosLosMenusSinFormato[i*3+2];
-            postres[i] = todosLosMenusSinFormato[i*3+3];
+            f[i] = todosLosMenusSinFormato[i*4];
+            p1[i] = todosLosMenusSinFormato[i*4+1];
+            p2[i] = todosLosMenusSinFormato[i*4+2];
+            postres[i] = todosLosMenusSinFormato[i*4+3];
         }
 
         return new MenuWEB(p1,p2,f,postres);
