@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -188,7 +188,7 @@ public class UGRcomedoresActivityTest extends Comedor {
 		UGRcomedoresActivity app = arranca().get();
 		assertEquals(50, visitas());
 		AlertDialog ayuda = null;
-		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			if (d instanceof AlertDialog && texto(R.string.txtMensaje5).equals(shadowOf((AlertDialog) d).getMessage())) {
 				ayuda = (AlertDialog) d;
 			}
