@@ -45,7 +45,8 @@ public class Arranque extends Comedor {
 		}
 		View pagina = app.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.pager + ":" + pager.getCurrentItem()).getView();
-		System.out.println("\n" + ((TextView) pagina.findViewById(R.id.text1)).getText());
+		TextView fecha = (TextView) pagina.findViewById(R.id.textFecha);
+		System.out.println("\n" + (fecha != null ? fecha.getText() + "\n" : "") + ((TextView) pagina.findViewById(R.id.text1)).getText());
 
 		Bitmap imagen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 		pantalla.draw(new Canvas(imagen));
