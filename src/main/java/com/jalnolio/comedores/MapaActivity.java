@@ -34,23 +34,24 @@ public class MapaActivity extends Activity {
 		GeoPoint comensal = new GeoPoint(extras.getDouble("lat_comensal"), extras.getDouble("lon_comensal"));
 		ponMarcador(comensal, getResources().getString(R.string.txtTuUbicacion));
 		GeoPoint comedor = null;
+		double distancia;
 		if (extras.getInt("modo") == 1) {
 			comedor = new GeoPoint(extras.getDouble("lat_comedor"), extras.getDouble("lon_comedor"));
 			ponMarcador(comedor, getResources().getString(NOMBRES[extras.getInt("comedorElegido") - 1]));
+			distancia = Utiles.calcularDistancia(comensal.getLatitude(), comensal.getLongitude(),
+					comedor.getLatitude(), comedor.getLongitude());
 		} else {
-			double menorDistancia = Double.MAX_VALUE;
+			distancia = Double.MAX_VALUE;
 			for (int i = 0; i < NOMBRES.length; i++) {
 				GeoPoint punto = new GeoPoint(LATITUDES[i], LONGITUDES[i]);
 				ponMarcador(punto, getResources().getString(NOMBRES[i]));
-				double distancia = Utiles.calcularDistancia(comensal.getLatitude(), comensal.getLongitude(), LATITUDES[i], LONGITUDES[i]);
-				if (distancia < menorDistancia) {
-					menorDistancia = distancia;
+				double hastaEste = Utiles.calcularDistancia(comensal.getLatitude(), comensal.getLongitude(), LATITUDES[i], LONGITUDES[i]);
+				if (hastaEste < distancia) {
+					distancia = hastaEste;
 					comedor = punto;
 				}
 			}
 		}
-		double distancia = Utiles.calcularDistancia(comensal.getLatitude(), comensal.getLongitude(),
-				comedor.getLatitude(), comedor.getLongitude());
 		mapa.getController().setZoom((double) Utiles.estableceZoom(distancia));
 		mapa.getController().setCenter(new GeoPoint((comensal.getLatitude() + comedor.getLatitude()) / 2,
 				(comensal.getLongitude() + comedor.getLongitude()) / 2));
