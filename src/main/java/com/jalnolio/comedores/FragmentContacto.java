@@ -181,6 +181,29 @@ public class FragmentContacto extends SherlockFragment implements View.OnClickLi
         return platoSalida;
     }
 
+    // A location request still pending when the fragment goes away is dropped with it.
+    @Override
+    public void onDestroy() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(localiza);
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * On API 23 and later, asks for the permissions not granted yet and returns true while one is
+     * missing, so the caller waits for the user to tap again.
+     */
+    private boolean faltanPermisos(String... permisos) {
+        for (String permiso : permisos) {
+            if (Build.VERSION.SDK_INT >= 23 && getActivity().checkSelfPermission(permiso) != PackageManager.PERMISSION_GRANTED) {
+                getActivity().requestPermissions(permisos, 1);
+                return true;
+            }
+        }
+        return false;
+    }
+
     //The bundle is what's going to get passed back to this fragment when it comes back from being destroyed
     @Override
     public void onSaveInstanceState(Bundle outState) {
@@ -345,10 +368,11 @@ public class FragmentContacto extends SherlockFragment implements View.OnClickLi
 
                         ConnectivityManager connMgr = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
                         NetworkInfo networkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                        // Unlike lanzarMapaTodosLosComedores, this path makes no runtime
-                        // permission check before registering for updates.
+                        // As in lanzarMapaTodosLosComedores, updates are registered only once the
+                        // location permissions are granted.
                         if(networkInfo.getState().toString().equals("CONNECTED")) {
-                            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, localiza);
+                            if (!faltanPermisos(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION))
+                                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, localiza);
                         } else {
                             if (!(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))) {
                                 AlertDialog.Builder alertaca = creaAlerta(getResources().getString(R.string.Error), getResources().getString(R.string.txtErrorGPSWifi));
@@ -360,7 +384,8 @@ public class FragmentContacto extends SherlockFragment implements View.OnClickLi
 
                                 Toast toastinterior = Toast.makeText(context, text, duration);
                                 toastinterior.show();
-                                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, localiza);
+                                if (!faltanPermisos(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION))
+                                    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, localiza);
                             }
 
                         }
@@ -385,10 +410,13 @@ public class FragmentContacto extends SherlockFragment implements View.OnClickLi
 
     /**
      * Dials the campus number with ACTION_CALL, which places the call directly instead of opening
-     * the dialer. Only ActivityNotFoundException is caught and shown as a toast. Case 4 uses
-     * txtTelefonoCentro for PTS. Any other code does nothing.
+     * the dialer, once the phone permission is granted. Only ActivityNotFoundException is caught
+     * and shown as a toast. Case 4 uses txtTelefonoCentro for PTS. Any other code does nothing.
      */
     private void lanzarLlamada(int campusReceptor){
+        if (faltanPermisos(android.Manifest.permission.CALL_PHONE)) {
+            return;
+        }
         switch (campusReceptor){
             case 1:
                 try {

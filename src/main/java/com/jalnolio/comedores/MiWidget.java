@@ -32,8 +32,8 @@ public class MiWidget extends AppWidgetProvider {
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager,
 			int[] appWidgetIds) {
 
-    // Fields are overwritten on every pass of the loop, so each background task reads whichever
-    // widget id and context were stored last.
+    // Fields are overwritten on every pass of the loop; each background task keeps the widget id
+    // stored when it was created.
     appWidIds =	appWidgetIds;		
         
         for (int appWidgetId : appWidgetIds) {
@@ -41,8 +41,8 @@ public class MiWidget extends AppWidgetProvider {
            contexto = context;Log.d(TAG, "Update IN");
            appWidMan = appWidgetManager;
            wId = appWidgetId;
-           // The task reads contexto, appWidMan and wId from this provider instance, so they must
-           // be set before execute is called.
+           // The task reads contexto and appWidMan from this provider instance and copies wId, so
+           // they must be set before it is created.
            new getInetData().execute(context);
        
         }
@@ -72,7 +72,7 @@ public class MiWidget extends AppWidgetProvider {
      */
     public class getInetData extends AsyncTask<Context, Void, Context>
     {
-
+		private final int wId = MiWidget.this.wId;
 		
 		@Override
 		protected void onPreExecute() {
@@ -89,8 +89,8 @@ public class MiWidget extends AppWidgetProvider {
 		}
 		@Override
 		protected Context doInBackground(Context... params) {
-			// Any failure here is only printed, so onPostExecute still runs and may find
-			// menuSemana null.
+			// Any failure here is only printed, so onPostExecute still runs; compruebaMenuEnBD
+			// leaves an empty week when it fails.
 			try{
 				contexto = params[0];
 				compruebaMenuEnBD(contexto);
@@ -312,6 +312,8 @@ public class MiWidget extends AppWidgetProvider {
       catch (Exception error) {
             System.out.println(error.toString());
             error.printStackTrace();
+            if (menuSemana == null)
+                  menuSemana = new MenuWEB();
             return ejecuciones;
       }
   }
@@ -348,8 +350,8 @@ private String[] formatearFechas(String[] fechas){
 
     /**
      * Expects a date string whose second token is the day number and whose fourth is the month
-     * name, as in "Lunes 5 de Marzo". A "Festivo" string returns false so the menu is fetched
-     * again, and any other shape returns true.
+     * name, as in "Lunes 5 de Marzo". A single word starting with "Festivo" returns false so the
+     * menu is fetched again, and any other shape returns true.
      */
     boolean semanaActual(String f)
     {
@@ -358,8 +360,7 @@ private String[] formatearFechas(String[] fechas){
 			
 			String fecha = f;
 			String[] fechaSplitted =fecha.split(" ");
-			// The check allows length 3, but index 3 is then out of range and parsing throws.
-			if(fechaSplitted.length >= 3)
+			if(fechaSplitted.length >= 4)
 			{
 					//fechaSplitted[1] -> Dia. 
 					//fechaSplitted[3] -> Mes. 
@@ -389,7 +390,7 @@ private String[] formatearFechas(String[] fechas){
 					}
 			}
 			//Si es festivo, indica que no es la semana actual para que pueda actualizarlo.
-			else if( fechaSplitted.length == 1 && (fechaSplitted[0].equals("Festivo")))
+			else if( fechaSplitted.length == 1 && (fechaSplitted[0].startsWith("Festivo")))
 			{
 				esSemanaActual = false;
 			}

@@ -2,6 +2,7 @@ package com.jalnolio.comedores;
 
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +41,7 @@ public class MyFragment extends SherlockFragment {
 		View myView = inflater.inflate(R.layout.fragment_page, null);
 		TextView tv = (TextView) myView.findViewById(R.id.textFecha);
 		tv.setText(eliminaDiaSemana(extraeFecha(mContent)));
-		tv.setTextSize((float) (tv.getTextSize() * 1.2));
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (tv.getTextSize() * 1.2));
 		TextView tv1 = (TextView) myView.findViewById(R.id.text1);
 		tv1.setText(formateaPlatos(extraePlatos(mContent)) + getPrecio(mContent));
 		
@@ -49,7 +50,7 @@ public class MyFragment extends SherlockFragment {
 	private String getPrecio(String menu){
 		String cadenaPrecio = "";
 		// The price line is added only when the text is neither a holiday nor a closed day.
-		if(!menu.contains("Festivo") && !menu.contains("CERRADO")){
+		if(!menu.contains("Festivo") && !menu.contains("CERRADO") && !menu.contains("Cerrado") && !menu.contains("Sin datos")){
 			cadenaPrecio += "\n" +getResources().getString(R.string.txtPrecio)+" "+ "3'5" + " " +getResources().getString(R.string.euros);	
 		}
 		return cadenaPrecio;
@@ -97,7 +98,7 @@ public class MyFragment extends SherlockFragment {
 		{
 			platos = menu.split("\\*\\*");
 		}else if(menu.contains("\n")){
-			platoSalida = menu.substring(menu.indexOf("\n")+1, menu.length() -1);
+			platoSalida = menu.substring(menu.indexOf("\n")+1, Math.max(menu.indexOf("\n")+1, menu.length() -1));
 		}
 		if(platos != null && platos.length > 1)
 		{
@@ -109,7 +110,7 @@ public class MyFragment extends SherlockFragment {
 	String formateaPlatos(String platos)
 	{
 		String platosFormateados = "";
-		String s = platos.replace("\n---", "");
+		String s = (platos == null) ? "" : platos.replace("\n---", "");
 		String[] todos = s.split("\\n");
 		// Three lines mean first course, second course and a third line. Four lines mean a header
 		// line comes first and is skipped. Any other count leaves the text empty.

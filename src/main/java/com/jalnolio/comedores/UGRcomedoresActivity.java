@@ -136,7 +136,7 @@ public class UGRcomedoresActivity extends SherlockFragmentActivity implements Vi
 				break;
 			case R.id.compartir:
 				//solo en los dias de la semana. Verifica que este cargado un menu primero
-				if ((menuSemana!=null) && (mPager.getCurrentItem()<6)) {
+				if ((menuSemana!=null) && (mPager!=null) && (mPager.getCurrentItem()<6)) {
 					Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 					intent.setType("text/plain");
 					intent.putExtra(android.content.Intent.EXTRA_TEXT, menuSemana.getStringDia(mPager.getCurrentItem()) + "\n" + getResources().getString(R.string.txtPromo));
@@ -149,8 +149,8 @@ public class UGRcomedoresActivity extends SherlockFragmentActivity implements Vi
 				break;
 			case R.id.informacion:
 				String strTemporal;
-				// A null price falls back to the static price text.
-				if(menuSemana.getPrecio()==null){
+				// No menu yet, or a null price, falls back to the static price text.
+				if(menuSemana==null || menuSemana.getPrecio()==null){
 					strTemporal = "* "+getResources().getString(R.string.txtPrecio)+" "+
 						getResources().getString(R.string.txtPrecioEstatico)+" "+
 						getResources().getString(R.string.euros)+"\n\n";
@@ -305,6 +305,9 @@ public class UGRcomedoresActivity extends SherlockFragmentActivity implements Vi
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			// Without a menu, the pager shows an empty week instead of failing.
+			if(menuSemana==null)
+				menuSemana = new MenuWEB();
 			resultado = ejecuciones;
 		}
 		return resultado;
@@ -752,11 +755,11 @@ public class UGRcomedoresActivity extends SherlockFragmentActivity implements Vi
 
 
 	boolean semanaActual(String f){
-		//si la fecha esta vacía o es "Festivo" -> FALSE; si dista más de 6 días de hoy -> FALSE
+		//si la fecha esta vacía o empieza por "Festivo" -> FALSE; si dista más de 6 días de hoy -> FALSE
 		boolean semanaActual = true;
 		if(f!=null && !f.isEmpty()){
 			String[] fecha = f.split(" ");
-			if(fecha.length >= 3){
+			if(fecha.length >= 4){
 				// Expects a date split on spaces, with the day number in token 1 and the month
 				// name in token 3. A non-numeric day throws NumberFormatException, which the
 				// caller's catch absorbs.
@@ -776,7 +779,7 @@ public class UGRcomedoresActivity extends SherlockFragmentActivity implements Vi
 					semanaActual = false;
 			}
 			else if( fecha.length == 1 ){
-				if( fecha[0].equals("Festivo") )
+				if( fecha[0].startsWith("Festivo") )
 					semanaActual = false;
 			}
 		}
@@ -860,8 +863,9 @@ public class UGRcomedoresActivity extends SherlockFragmentActivity implements Vi
 		switch(v.getId()){
 			case R.id.btnContacto:
 				Log.d(TAG, "Contacto pulsado");
-				// Jumps to page 7, beyond the seven day pages.
-				mPager.setCurrentItem(7);
+				// Jumps to page 7, beyond the seven day pages, once the pager is built.
+				if(mPager!=null)
+					mPager.setCurrentItem(7);
 				break;
 			case R.id.btnLlevar:
 				actualizaApp actualizarPantallaMenu = new actualizaApp();
@@ -871,7 +875,7 @@ public class UGRcomedoresActivity extends SherlockFragmentActivity implements Vi
 			case R.id.btnCompartir:
 				Log.d(TAG, "Compartir pulsado");
 				//Comparte el menu del día mostrado en la pantalla.
-				if ((menuSemana!=null) && (mPager.getCurrentItem()<6)) {
+				if ((menuSemana!=null) && (mPager!=null) && (mPager.getCurrentItem()<6)) {
 					Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 					intent.setType("text/plain");
 					// Colons and asterisks are removed from the shared text only in this path, not

@@ -25,11 +25,10 @@ public class Utiles {
 	}
 
 	public static int estableceZoomBus(double distanciaEntrePuntos){
-		// There is no bounds check here, so a distance of about 16.5 or more rounds to index 15 or
-		// higher and throws.
+		// A distance of about 16.5 or more, or a negative one, falls back to zoom 2 as in estableceZoom.
 		int i = (int) Math.round(distanciaEntrePuntos / 1.1);
 		int zooms[] = new int[]{18,17,16,15,14,13,12,11,10,9,8,7,6,5,4};
-		return zooms[i];
+		return (i >= 0 && i < zooms.length) ? zooms[i] : 2;
 	}
 
 

@@ -105,6 +105,14 @@ abstract class Comedor {
 		bd.cerrar();
 	}
 
+	/** Cambia la fecha guardada del lunes, la que se mira para saber de qué semana es lo guardado. */
+	static void fechaGuardada(String fecha) {
+		BDComedores bd = new BDComedores(RuntimeEnvironment.getApplication()).abrir();
+		String[] menus = bd.recibirTodosLosMenus();
+		bd.editarMenus(0, fecha, menus[1], menus[2], menus[3]);
+		bd.cerrar();
+	}
+
 	static String[] guardado() {
 		BDComedores bd = new BDComedores(RuntimeEnvironment.getApplication()).abrir();
 		String[] menus = bd.recibirTodosLosMenus();

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -52,6 +54,7 @@ public class FragmentContactoTest extends Comedor {
 		}
 	}
 
+	ActivityController<UGRcomedoresActivity> controlador;
 	UGRcomedoresActivity app;
 	View contactos;
 	LocationManager gps;
@@ -59,7 +62,8 @@ public class FragmentContactoTest extends Comedor {
 	@Before
 	public void abreContactos() throws Exception {
 		sirve(semana(""));
-		app = arranca().get();
+		controlador = arranca();
+		app = controlador.get();
 		contactos = pagina(app, 7);
 		gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 	}
@@ -110,7 +114,11 @@ public class FragmentContactoTest extends Comedor {
 	}
 
 	@Test
-	public void llamarMarcaElTelefonoDelCampus() {
+	public void llamarMarcaElTelefonoDelCampusTrasPedirElPermiso() {
+		shadowOf(dialogo(R.id.rowTelefonoCampusAynadamar)).clickOnItem(1);
+		assertEquals(Manifest.permission.CALL_PHONE, shadowOf(app).getLastRequestedPermission().requestedPermissions[0]);
+		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(app).getNextStartedActivity().getAction());
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
 		shadowOf(dialogo(R.id.rowTelefonoCampusAynadamar)).clickOnItem(1);
 		Intent llamada = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, llamada.getAction());
@@ -167,10 +175,23 @@ public class FragmentContactoTest extends Comedor {
 	}
 
 	@Test
-	public void elMasCercanoSinPermisosLosPideYNoSeRegistra() {
+	public void sinPermisosLosPideYNoSeRegistra() {
 		wifi(true);
 		contactos.findViewById(R.id.masCercano).performClick();
+		shadowOf(dialogo(R.id.rowDireccionCampusCartuja)).clickOnItem(0);
+		wifi(false);
+		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(dialogo(R.id.rowDireccionCampusPTS)).clickOnItem(0);
 		assertTrue(shadowOf(app).getLastRequestedPermission().requestedPermissions[0].equals(Manifest.permission.ACCESS_FINE_LOCATION));
+		assertTrue(shadowOf(gps).getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
+	public void alCerrarLaAppDejaDeEscucharLaUbicacion() {
+		wifi(true);
+		permisos();
+		shadowOf(dialogo(R.id.rowDireccionCampusCartuja)).clickOnItem(0);
+		controlador.pause().stop().destroy();
 		assertTrue(shadowOf(gps).getLocationUpdateListeners().isEmpty());
 	}
 }

@@ -39,17 +39,22 @@ public class MiWidgetTest extends Comedor {
 	}
 
 	@Test
-	public void laPrimeraVezMuestraElMenuDeHoyDeLaWeb() throws Exception {
+	public void laPrimeraVezCadaWidgetMuestraElMenuDeHoyDeLaWeb() throws Exception {
 		sirve(semana(""));
-		View widget = coloca();
-		muestraHoy(widget, "");
-		assertEquals(View.GONE, widget.findViewById(R.id.progresBar).getVisibility());
+		int[] ids = shadowOf(escritorio).createWidgets(MiWidget.class, R.layout.widgetlayout, 2);
+		espera();
+		View widget = null;
+		for (int widgetId : ids) {
+			widget = shadowOf(escritorio).getViewFor(widgetId);
+			muestraHoy(widget, "");
+			assertEquals(View.GONE, widget.findViewById(R.id.progresBar).getVisibility());
+		}
 
 		widget.findViewById(R.id.btnWidActualiza).performClick();
 		List<Intent> avisos = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		Intent actualiza = avisos.get(avisos.size() - 1);
 		assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, actualiza.getAction());
-		assertArrayEquals(new int[] {id}, actualiza.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS));
+		assertArrayEquals(ids, actualiza.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS));
 		widget.findViewById(R.id.textwidget).performClick();
 		assertEquals(UGRcomedoresActivity.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
@@ -60,5 +65,17 @@ public class MiWidgetTest extends Comedor {
 		sirve(semana("Web "));
 		guarda(0, "Guardado ");
 		muestraHoy(coloca(), "Guardado ");
+	}
+
+	@Test
+	public void conUnaFechaGuardadaIlegibleOSinDatosSeRellenaIgual() throws Exception {
+		sirve(semana("Web "));
+		guarda(0, "Guardado ");
+		fechaGuardada("Lunes 7 Diciembre");
+		muestraHoy(coloca(), "Guardado ");
+		fechaGuardada("Festivo-Sindatos");
+		muestraHoy(coloca(), "Web ");
+		fechaGuardada("Lunes siete de Diciembre");
+		assertEquals(View.GONE, coloca().findViewById(R.id.progresBar).getVisibility());
 	}
 }

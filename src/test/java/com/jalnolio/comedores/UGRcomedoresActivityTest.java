@@ -13,7 +13,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
@@ -21,8 +23,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -83,16 +87,68 @@ public class UGRcomedoresActivityTest extends Comedor {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void unDiaMuestraSuFechaSusPlatosYElPrecioSalvoSiEstaCerradoOSinDatos() throws Exception {
 		sirve("<table>" + fila(fecha(-hoy()), "Sopa", "Pollo", "Fruta") + fila(fecha(1 - hoy()), "CERRADO", "", "") + "</table>");
 		UGRcomedoresActivity app = arranca().get();
 		View lunes = pagina(app, 0);
-		assertEquals(fecha(-hoy()).substring("Lunes ".length()), ((TextView) lunes.findViewById(R.id.textFecha)).getText().toString());
+		TextView fecha = (TextView) lunes.findViewById(R.id.textFecha);
+		assertEquals(fecha(-hoy()).substring("Lunes ".length()), fecha.getText().toString());
+		TextView original = (TextView) LayoutInflater.from(app).inflate(R.layout.fragment_page, null).findViewById(R.id.textFecha);
+		assertEquals(original.getTextSize() * 1.2, fecha.getTextSize(), 0.01);
 		assertEquals("Primer plato:\nSopa\n\nSegundo plato:\nPollo\n\nFruta\nPrecio: 3'5 euros", platos(lunes));
 		assertEquals("CERRADO", platos(pagina(app, 1)));
 		View miercoles = pagina(app, 2);
 		assertEquals("Festivo-Sindatos", ((TextView) miercoles.findViewById(R.id.textFecha)).getText().toString());
 		assertEquals("", platos(miercoles));
+	}
+
+	@Test
+	public void unTextoSinMarcasMuestraSuFecha() throws Exception {
+		sirve(semana(""));
+		UGRcomedoresActivity app = arranca().get();
+		Fragment[] paginas = {new FragmentAdapter(app.getSupportFragmentManager()).getItem(0), MyFragment.newInstance("Sin datos\n")};
+		for (Fragment f : paginas) {
+			app.getSupportFragmentManager().beginTransaction().add(f, null).commit();
+			app.getSupportFragmentManager().executePendingTransactions();
+			assertEquals("Sin datos", ((TextView) f.getView().findViewById(R.id.textFecha)).getText().toString());
+		}
+	}
+
+	@Test
+	public void unaFechaGuardadaIlegibleNoDejaLaAppSinMenu() throws Exception {
+		sirve(semana("Web "));
+		guarda(0, "Guardado ");
+		fechaGuardada("Lunes 7 Diciembre");
+		assertTrue(platos(pagina(arranca().get(), 1)).contains("Guardado Primero 1"));
+
+		fechaGuardada("Lunes siete de Diciembre");
+		View martes = pagina(arranca().get(), 1);
+		assertEquals("Festivo-Sindatos", ((TextView) martes.findViewById(R.id.textFecha)).getText().toString());
+	}
+
+	@Test
+	public void trasUnPrimerArranqueSinWebElSiguienteLaVuelveAPedir() throws Exception {
+		sirve(semana(""));
+		servidor.stop(0);
+		arranca();
+		sirve(semana(""));
+		assertTrue(platos(pagina(arranca().get(), 1)).contains("Primero 1"));
+	}
+
+	@Test
+	public void mientrasCargaInformacionContactoYCompartirNoFallan() throws Exception {
+		sirve(semana(""));
+		UGRcomedoresActivity app = Robolectric.buildActivity(UGRcomedoresActivity.class).setup().get();
+		app.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, new RoboMenu(app));
+		shadowOf(app).clickMenuItem(R.id.informacion);
+		assertTrue(mensajes().get(mensajes().size() - 1).startsWith("* Precio: " + texto(R.string.txtPrecioEstatico) + " euros"));
+		tareas.runAll();
+		app.findViewById(R.id.btnContacto).performClick();
+		app.findViewById(R.id.btnCompartir).performClick();
+		shadowOf(app).clickMenuItem(R.id.compartir);
+		assertTrue(mensajes().contains(texto(R.string.txtNoPuedeCompartir)));
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
