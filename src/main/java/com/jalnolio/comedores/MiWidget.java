@@ -133,7 +133,7 @@ public class MiWidget extends AppWidgetProvider {
             String fechaDelWidget;
             String textoDelWidget;
             // Sunday has no menu, so fixed strings are shown instead of indexing menuSemana.
-            if(dia_pre != 1) //Si no es domingo, carga el menu del dia actual
+            if(dia_pre != Calendar.SUNDAY) //Si no es domingo, carga el menu del dia actual
             {
             	// Example: on a Wednesday dia_pre is 4, so dia is (4 + 6) % 7 = 3, the index
             	// passed to the menu getters.
@@ -406,51 +406,51 @@ private String[] formatearFechas(String[] fechas){
     	int mesEntero=-1;
     	if(m.equals("Enero") || m.equals("ENERO"))
     	{
-    		mesEntero =  0 ;
+    		mesEntero =  Calendar.JANUARY ;
     	}
     	else if(m.equals("Febrero") || m.equals("FEBRERO"))
     	{
-    		mesEntero =  1 ;
+    		mesEntero =  Calendar.FEBRUARY ;
     	}
     	else if(m.equals("Marzo") || m.equals("MARZO"))
     	{
-    		mesEntero =  2 ;
+    		mesEntero =  Calendar.MARCH ;
     	}
     	else if(m.equals("Abril") || m.equals("ABRIL"))
     	{
-    		mesEntero =  3 ;
+    		mesEntero =  Calendar.APRIL ;
     	}
     	else if(m.equals("Mayo") || m.equals("MAYO"))
     	{
-    		mesEntero =  4 ;
+    		mesEntero =  Calendar.MAY ;
     	}
     	else if(m.equals("Junio") || m.equals("JUNIO"))
     	{
-    		mesEntero =  5 ;
+    		mesEntero =  Calendar.JUNE ;
     	}
     	else if(m.equals("Julio") || m.equals("JULIO"))
     	{
-    		mesEntero =  6 ;
+    		mesEntero =  Calendar.JULY ;
     	}
     	else if(m.equals("Agosto") || m.equals("AGOSTO"))
     	{
-    		mesEntero =  7 ;
+    		mesEntero =  Calendar.AUGUST ;
     	}
     	else if(m.equals("Septiembre") || m.equals("SEPTIEMBRE"))
     	{
-    		mesEntero =  8 ;
+    		mesEntero =  Calendar.SEPTEMBER ;
     	}
     	else if(m.equals("Octubre") || m.equals("OCTUBRE"))
     	{
-    		mesEntero =  9 ;
+    		mesEntero =  Calendar.OCTOBER ;
     	}
     	else if(m.equals("Noviembre") || m.equals("NOVIEMBRE"))
     	{
-    		mesEntero =  10 ;
+    		mesEntero =  Calendar.NOVEMBER ;
     	}
     	else if(m.equals("Diciembre") || m.equals("DICIEMBRE"))
     	{
-    		mesEntero =  11 ;
+    		mesEntero =  Calendar.DECEMBER ;
     	}
     	
 		return mesEntero;
