@@ -196,7 +196,7 @@ public class FragmentContacto extends SherlockFragment implements View.OnClickLi
      */
     private boolean faltanPermisos(String... permisos) {
         for (String permiso : permisos) {
-            if (Build.VERSION.SDK_INT >= 23 && getActivity().checkSelfPermission(permiso) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getActivity().checkSelfPermission(permiso) != PackageManager.PERMISSION_GRANTED) {
                 getActivity().requestPermissions(permisos, 1);
                 return true;
             }
@@ -272,7 +272,7 @@ public class FragmentContacto extends SherlockFragment implements View.OnClickLi
         // Compares the state's name as text, so only NetworkInfo.State.CONNECTED passes;
         // CONNECTING and the other states fall through to the GPS branch.
         if(networkInfo.getState().toString().equals("CONNECTED")) {
-            if (Build.VERSION.SDK_INT >= 23){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 if (getActivity().checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                         getActivity().checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, localiza);
@@ -293,7 +293,7 @@ public class FragmentContacto extends SherlockFragment implements View.OnClickLi
                 Toast toastinterior = Toast.makeText(context, text, duration);
                 toastinterior.show();
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (getActivity().checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                             getActivity().checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, localiza);

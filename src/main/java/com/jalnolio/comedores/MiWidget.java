@@ -9,6 +9,7 @@ import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -378,8 +379,8 @@ private String[] formatearFechas(String[] fechas){
 					
 					//diferencia de fechas en dias: divide los milis de cada
 					//fecha entre los milis de un dia y los resta.
-					long milisHoy = fechaActual.getTimeInMillis() / 86400000;
-					long milisMenu = fechaMenu.getTimeInMillis() / 86400000 ;
+					long milisHoy = fechaActual.getTimeInMillis() / DateUtils.DAY_IN_MILLIS;
+					long milisMenu = fechaMenu.getTimeInMillis() / DateUtils.DAY_IN_MILLIS ;
 					long milisDiferencia = milisHoy - milisMenu;
 										
 					Log.d("UGRComedores Widget", "milishoy: "+milisHoy+"\nmilismenu:"+milisMenu);

@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -774,7 +775,7 @@ public class UGRcomedoresActivity extends SherlockFragmentActivity implements Vi
 				// time of day is dropped. For example, 10 days and 3 hours apart gives 10. A
 				// difference above 6 in either direction means the stored menu is not from this
 				// week.
-				long dias = (hoy.getTimeInMillis()/86400000L) - (menu.getTimeInMillis()/86400000L);
+				long dias = (hoy.getTimeInMillis()/DateUtils.DAY_IN_MILLIS) - (menu.getTimeInMillis()/DateUtils.DAY_IN_MILLIS);
 				if(dias>6 || dias<-6)
 					semanaActual = false;
 			}
