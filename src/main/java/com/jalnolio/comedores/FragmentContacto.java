@@ -147,7 +147,7 @@ public class FragmentContacto extends SherlockFragment implements View.OnClickLi
     {
         float density = myView.getResources().getDisplayMetrics().density;
         // Rounds to the nearest pixel; for example 50 dp at density 1.5 gives 75 px.
-        return Math.round((float)dp * density);
+        return Math.round(dp * density);
     }
 
     /**

@@ -359,8 +359,7 @@ private String[] formatearFechas(String[] fechas){
 			//Comprueba si la fecha guardada esta a menos de 7 dias de la fecha actual.
 			boolean esSemanaActual = true;
 			
-			String fecha = f;
-			String[] fechaSplitted =fecha.split(" ");
+			String[] fechaSplitted =f.split(" ");
 			if(fechaSplitted.length >= 4)
 			{
 					//fechaSplitted[1] -> Dia. 
@@ -379,12 +378,11 @@ private String[] formatearFechas(String[] fechas){
 					
 					//diferencia de fechas en dias: divide los milis de cada
 					//fecha entre los milis de un dia y los resta.
-					long milisHoy = fechaActual.getTimeInMillis() / DateUtils.DAY_IN_MILLIS;
-					long milisMenu = fechaMenu.getTimeInMillis() / DateUtils.DAY_IN_MILLIS ;
-					long milisDiferencia = milisHoy - milisMenu;
+					long diasHoy = fechaActual.getTimeInMillis() / DateUtils.DAY_IN_MILLIS;
+					long diasMenu = fechaMenu.getTimeInMillis() / DateUtils.DAY_IN_MILLIS ;
+					long dias = diasHoy - diasMenu;
 										
-					Log.d("UGRComedores Widget", "milishoy: "+milisHoy+"\nmilismenu:"+milisMenu);
-					long dias = milisDiferencia;
+					Log.d("UGRComedores Widget", "milishoy: "+diasHoy+"\nmilismenu:"+diasMenu);
 					if(dias > 6 || dias < -6)
 					{
 						esSemanaActual = false;
